@@ -430,14 +430,14 @@ public class PdfReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * isTapped starts false, so the first tap shows the toolbar and the next one hides it.
+     * isTapped starts false, so the first tap hides the toolbar and the next one shows it.
      */
     public void screenTapped(View view) {
         if (isTapped) {
-            hideToolbar();
+            showToolbar();
             isTapped = !isTapped;
         } else {
-            showToolbar();
+            hideToolbar();
             isTapped = !isTapped;
         }
     }
@@ -795,8 +795,8 @@ public class PdfReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * The return value is whether the file still exists after the attempt, so true means it was
-     * not removed.
+     * The return value is whether the file is gone after the attempt, so true means it was
+     * removed.
      */
     public boolean isFileDeleted() {
         File sdCardDir = getExternalFilesDir(null);
@@ -811,7 +811,7 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         }
 
-        return fileWithinMyDir.exists();
+        return !fileWithinMyDir.exists();
     }
 
     /**

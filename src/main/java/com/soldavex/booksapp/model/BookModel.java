@@ -1,0 +1,11 @@
+package com.soldavex.booksapp.model;
+
+public class BookModel {
+    public String book_name;
+    public String book_url;
+    public String book_name_arabic;
+    public String book_meaning;
+    public String book_info;
+    public String book_ayah;
+    public String book_para;
+}
