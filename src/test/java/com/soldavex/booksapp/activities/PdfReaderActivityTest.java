@@ -156,12 +156,18 @@ public class PdfReaderActivityTest {
     }
 
     @Test
-    public void missingBookShowsNotFoundAfterOneSecond() throws Exception {
+    public void missingOrBrokenBookShowsNotFoundAfterOneSecond() throws Exception {
         open(0, 0);
         assertFalse(shown(R.id.not_found_layout));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shown(R.id.not_found_layout));
         assertFalse(shown(R.id.pdfView));
+
+        Files.write(book.toPath(), "not a pdf".getBytes());
+        open(0, 0);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(R.id.not_found_layout));
     }
 
     @Test
@@ -212,12 +218,14 @@ public class PdfReaderActivityTest {
         awaitLoad();
         assertTrue(pdfView.isSwipeVertical());
         assertEquals(2, pdfView.getCurrentPage());
-        assertEquals(R.drawable.ic_swap_horiz_black_24dp, resId(menu().getItem(1).getIcon()));
+        assertEquals(R.drawable.ic_swap_horiz_black_24dp,
+                resId(menu().findItem(R.id.vertical_horizontal).getIcon()));
         shadowOf(reader).clickMenuItem(R.id.vertical_horizontal);
         awaitLoad();
         assertFalse(pdfView.isSwipeVertical());
         assertEquals(2, pdfView.getCurrentPage());
-        assertEquals(R.drawable.ic_swap_vert_black_24dp, resId(menu().getItem(1).getIcon()));
+        assertEquals(R.drawable.ic_swap_vert_black_24dp,
+                resId(menu().findItem(R.id.vertical_horizontal).getIcon()));
     }
 
     @Test
@@ -232,22 +240,26 @@ public class PdfReaderActivityTest {
     @Test
     public void bookmarkSavesAndRemovesTheBook() throws Exception {
         open(1, 0);
-        assertEquals(R.drawable.ic_baseline_bookmark_border_24, resId(menu().getItem(3).getIcon()));
+        assertEquals(R.drawable.ic_baseline_bookmark_border_24,
+                resId(menu().findItem(R.id.bookmark).getIcon()));
         shadowOf(reader).clickMenuItem(R.id.bookmark);
         assertEquals(reader.getString(R.string.book_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalVariable.getDatabase(reader).daoClass().getUserById(7));
         assertEquals("Volume 1",
                 GlobalVariable.getDatabase(reader).daoClass().getUsers().get(0).getName());
-        assertEquals(R.drawable.ic_baseline_bookmark_24, resId(menu().getItem(3).getIcon()));
+        assertEquals(R.drawable.ic_baseline_bookmark_24,
+                resId(menu().findItem(R.id.bookmark).getIcon()));
 
         PdfReaderActivity second = Robolectric.buildActivity(PdfReaderActivity.class).setup().get();
         Menu secondMenu = ((Toolbar) second.findViewById(R.id.toolbar)).getMenu();
-        assertEquals(R.drawable.ic_baseline_bookmark_24, resId(secondMenu.getItem(3).getIcon()));
+        assertEquals(R.drawable.ic_baseline_bookmark_24,
+                resId(secondMenu.findItem(R.id.bookmark).getIcon()));
 
         shadowOf(reader).clickMenuItem(R.id.bookmark);
         assertEquals(reader.getString(R.string.book_removed), ShadowToast.getTextOfLatestToast());
         assertFalse(GlobalVariable.getDatabase(reader).daoClass().getUserById(7));
-        assertEquals(R.drawable.ic_baseline_bookmark_border_24, resId(menu().getItem(3).getIcon()));
+        assertEquals(R.drawable.ic_baseline_bookmark_border_24,
+                resId(menu().findItem(R.id.bookmark).getIcon()));
     }
 
     @Test
