@@ -4,7 +4,6 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -414,8 +413,19 @@ public class PdfReaderActivityTest {
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         reader.onRequestPermissionsResult(1, new String[2], new int[]{0, 0});
+        awaitDownload();
+    }
+
+    /** Waits for the download dialog that refresh() opened to close; returns it. */
+    private Dialog awaitDownload() throws InterruptedException {
         shadowOf(getMainLooper()).idle();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        return dialog;
     }
 
     /** Serves the body on 127.0.0.1, or a 404 when it is null, and runs refresh(). */
@@ -435,13 +445,7 @@ public class PdfReaderActivityTest {
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/book.pdf";
             shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
             reader.refresh();
-            shadowOf(getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertFalse(shadowOf(dialog).isCancelable());
-            for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-                Thread.sleep(100);
-                shadowOf(getMainLooper()).idle();
-            }
+            assertFalse(awaitDownload().isShowing());
         } finally {
             server.stop(0);
         }
