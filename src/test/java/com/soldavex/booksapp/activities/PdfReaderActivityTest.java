@@ -188,9 +188,7 @@ public class PdfReaderActivityTest {
     public void backButtonOpensHome() throws Exception {
         open(0, 0);
         click(R.id.back);
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(reader.isFinishing());
+        assertWentHome();
     }
 
     @Test
@@ -373,7 +371,8 @@ public class PdfReaderActivityTest {
                 .getString(GlobalVariable.Toolbar_Title_Prefs, null));
     }
 
-    private void assertWentHomeThroughAd() {
+    /** The reader started HomeActivity and is closing. */
+    private void assertWentHome() {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         assertTrue(reader.isFinishing());
@@ -384,7 +383,7 @@ public class PdfReaderActivityTest {
         open(3, 2);
         reader.onBackPressed();
         assertLastReadSaved(2);
-        assertWentHomeThroughAd();
+        assertWentHome();
     }
 
     @Test
@@ -392,7 +391,7 @@ public class PdfReaderActivityTest {
         open(3, 1);
         reader.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertLastReadSaved(1);
-        assertWentHomeThroughAd();
+        assertWentHome();
     }
 
     @Test
