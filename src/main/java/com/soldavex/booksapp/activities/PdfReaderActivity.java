@@ -161,6 +161,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         boolean isNightModeOn = preference.getBoolean("", false);
 
         if (isNightModeOn) {
+            isNightModeON = true;
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_white_24);
             getDarkViewMode();
         } else {
@@ -187,10 +188,12 @@ public class PdfReaderActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 // A page count below one a second after onCreate means the document has not
-                // loaded. The not-found layout then replaces the viewer. A load that takes longer
-                // than one second is also reported as not found.
+                // loaded. While it is still decoding the check runs again a second later; once
+                // the load has failed, the not-found layout replaces the viewer.
                 Log.d("isRenderingPdf", String.valueOf(pdfView.getPageCount()));
-                if (pdfView.getPageCount() < 1) {
+                if (pdfView.getPageCount() < 1 && !pdfView.isRecycled()) {
+                    handler.postDelayed(this, 1000);
+                } else if (pdfView.getPageCount() < 1) {
                     notFoundLayout.setVisibility(View.VISIBLE);
                     pdfView.setVisibility(View.GONE);
                 } else {
@@ -206,11 +209,11 @@ public class PdfReaderActivity extends AppCompatActivity {
         // current layout.
         editTextSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (editTextSearch.getText().toString().length() > 0) {
+                if (editTextSearch.getText().toString().matches("\\d{1,9}")) {
                     if (isHorizontal) {
                         // The typed text is taken as a 1-based page number, and the makeSearch
-                        // methods subtract one. Only an empty field is screened out before
-                        // parseInt runs.
+                        // methods subtract one. An empty field, or one of more than nine digits
+                        // that may not fit an int, is screened out before parseInt runs.
                         makeSearchVertical(Integer.parseInt(editTextSearch.getText().toString()));
                     } else {
                         makeSearchHorizontal(Integer.parseInt(editTextSearch.getText().toString()));
@@ -266,7 +269,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             // The reload keeps the current page and applies the new night flag. The scroll
             // direction is chosen from isHorizontal.
             isNightModeON = true;
-            if (isHorizontal) {
+            if (!isHorizontal) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this,
                         R.drawable.ic_swap_vert_black_24dp));
                 setHorizontalScroll();
@@ -281,7 +284,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         nightModeOFF.setOnClickListener(v -> {
             isNightModeON = false;
 
-            if (isHorizontal) {
+            if (!isHorizontal) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this,
                         R.drawable.ic_swap_vert_black_24dp));
                 setHorizontalScroll();
@@ -536,6 +539,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pdfView.fromFile(pdfFile)
                 .defaultPage(PageNumber - 1)
                 .enableAnnotationRendering(true)
+                .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -560,6 +564,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pdfView.fromFile(pdfFile)
                 .defaultPage(PageNumber - 1)
                 .enableAnnotationRendering(true)
+                .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -594,7 +599,7 @@ public class PdfReaderActivity extends AppCompatActivity {
      * autoSpacing.
      */
     private void lastRead() {
-        if (isHorizontal) {
+        if (!isHorizontal) {
             menu.getItem(1).setIcon(ContextCompat.getDrawable(PdfReaderActivity.this,
                     R.drawable.ic_swap_vert_black_24dp));
             int defPage = pref.getInt(page, 0);
@@ -603,6 +608,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             pdfView.fromFile(pdfFile)
                     .defaultPage(defPage)
                     .enableAnnotationRendering(true)
+                    .nightMode(isNightModeON)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .spacing(10)
                     .pageFling(true)
@@ -617,6 +623,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             pdfView.fromFile(pdfFile)
                     .defaultPage(defPage)
                     .enableAnnotationRendering(true)
+                    .nightMode(isNightModeON)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .spacing(10)
                     .swipeHorizontal(false)
@@ -872,10 +879,10 @@ public class PdfReaderActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence fileName = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".jpg";
             View v1 = getWindow().getDecorView().getRootView();
             v1.setDrawingCacheEnabled(true);
             // createBitmap copies the drawing cache, so the bitmap stays usable after the cache is
@@ -883,21 +890,22 @@ public class PdfReaderActivity extends AppCompatActivity {
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
             File imageFile = new File(mPath);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
-            // The views hidden for the share card are restored only after a successful write. If
-            // any step throws, the share layout stays visible and the menu and banner stay hidden.
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
             openScreenshot(imageFile);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            Toast.makeText(this, "Sharing failed, please try again", Toast.LENGTH_SHORT).show();
+        } finally {
+            // The views hidden for the share card are restored whether or not the write worked.
             showToolbar();
             shareFab.setVisibility(View.VISIBLE);
             floatingActionMenu.setVisibility(View.VISIBLE);
             mAdView.setVisibility(View.VISIBLE);
             shareAppLayout.setVisibility(View.GONE);
-        } catch (Throwable e) {
-            e.printStackTrace();
         }
     }
 

@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +53,8 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each job of the reader, started as the home page starts it: the book file in place and the
@@ -155,7 +159,7 @@ public class PdfReaderActivityTest {
     }
 
     @Test
-    public void missingOrBrokenBookShowsNotFoundAfterOneSecond() throws Exception {
+    public void onlyMissingOrBrokenBookShowsNotFound() throws Exception {
         open(0, 0);
         assertFalse(shown(R.id.not_found_layout));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -167,6 +171,19 @@ public class PdfReaderActivityTest {
         Thread.sleep(500);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shown(R.id.not_found_layout));
+
+        // A book still decoding after one second is waited for.
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        writePdf(book, 2);
+        open(0, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shown(R.id.not_found_layout));
+        decodes.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, pdfView.getPageCount());
+        assertTrue(shown(R.id.pdfView));
+        assertFalse(shown(R.id.not_found_layout));
     }
 
     @Test
@@ -192,13 +209,16 @@ public class PdfReaderActivityTest {
     }
 
     @Test
-    public void goToPageLoadsTypedPageAndEmptyFieldWarns() throws Exception {
+    public void goToPageLoadsTypedPageAndEmptyOrTooLongFieldWarns() throws Exception {
         open(6, 0);
         shadowOf(reader).clickMenuItem(R.id.search);
         assertTrue(shown(R.id.search_bar));
         EditText search = reader.findViewById(R.id.search);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Please enter search page number", ShadowToast.getTextOfLatestToast());
+        search.setText("99999999999");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(2, ShadowToast.shownToastCount());
         search.setText("5");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitLoad();
@@ -298,16 +318,22 @@ public class PdfReaderActivityTest {
     }
 
     @Test
-    public void nightModeReloadsAtCurrentPage() throws Exception {
+    public void nightModeReloadsAtCurrentPageInCurrentLayout() throws Exception {
         open(3, 1);
         click(R.id.night_mode_on);
         awaitLoad();
         assertTrue(nightMode());
+        assertFalse(pdfView.isSwipeVertical());
         assertEquals(1, pdfView.getCurrentPage());
+        shadowOf(reader).clickMenuItem(R.id.vertical_horizontal);
+        awaitLoad();
         click(R.id.night_mode_off);
         awaitLoad();
         assertFalse(nightMode());
+        assertTrue(pdfView.isSwipeVertical());
         assertEquals(1, pdfView.getCurrentPage());
+        assertEquals(R.drawable.ic_swap_horiz_black_24dp,
+                resId(menu().findItem(R.id.vertical_horizontal).getIcon()));
     }
 
     @Test
@@ -316,6 +342,7 @@ public class PdfReaderActivityTest {
         click(R.id.last_read_open);
         awaitLoad();
         assertEquals(0, pdfView.getCurrentPage());
+        assertFalse(pdfView.isSwipeVertical());
 
         pdfView.jumpTo(3);
         click(R.id.last_read_mark);
@@ -324,13 +351,16 @@ public class PdfReaderActivityTest {
         assertEquals("This page is marked as last read page ", snackbar.getText().toString());
 
         pdfView.jumpTo(0);
+        shadowOf(reader).clickMenuItem(R.id.vertical_horizontal);
+        awaitLoad();
         click(R.id.last_read_open);
         awaitLoad();
         assertEquals(3, pdfView.getCurrentPage());
+        assertTrue(pdfView.isSwipeVertical());
     }
 
     @Test
-    public void shareWritesScreenshotAndRestoresViews() throws Exception {
+    public void shareWritesScreenshotAndRestoresViewsEvenWhenWriteFails() throws Exception {
         open(1, 0);
         click(R.id.share_fab);
         assertTrue(shown(R.id.share_app_layout));
@@ -348,6 +378,15 @@ public class PdfReaderActivityTest {
         assertTrue(image.getName().endsWith(".jpg"));
         assertEquals(Environment.getExternalStorageDirectory(), image.getParentFile());
         assertTrue(image.length() > 0);
+        assertFalse(shown(R.id.share_app_layout));
+        assertTrue(shown(R.id.fab_menu));
+        assertTrue(shown(R.id.adView));
+
+        ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "none").toPath());
+        click(R.id.share_fab);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        assertEquals("Sharing failed, please try again", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(R.id.share_app_layout));
         assertTrue(shown(R.id.fab_menu));
         assertTrue(shown(R.id.adView));
