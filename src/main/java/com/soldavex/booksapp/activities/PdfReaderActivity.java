@@ -17,7 +17,6 @@ import android.os.StrictMode;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.DragEvent;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -237,7 +236,6 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         shareFab.setOnClickListener(v -> {
             floatingActionMenu.close(true);
-            floatingActionMenu.isMenuHidden();
             floatingActionMenu.close(true);
             shareFab.setVisibility(View.GONE);
             floatingActionMenu.setVisibility(View.GONE);
@@ -465,7 +463,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .autoSpacing(true)
                     .swipeHorizontal(false)
                     .load();
-            pdfView.getCurrentPage();
         } else {
             int PageNumber = 0;
             PageNumber = pdfView.getCurrentPage();
@@ -479,7 +476,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .autoSpacing(true)
                     .swipeHorizontal(false)
                     .load();
-            pdfView.getCurrentPage();
         }
         floatingActionMenu.close(true);
     }
@@ -500,16 +496,12 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .nightMode(true)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .pageFling(true)
-                    .pageFling(true)
                     .autoSpacing(true)
                     .swipeHorizontal(true)
                     .load();
-            pdfView.getCurrentPage();
         } else {
             int PageNumber = 0;
             PageNumber = pdfView.getCurrentPage();
-            Intent intent = getIntent();
-            Uri uri = intent.getData();
             File pdfFolder = getExternalFilesDir(null);
             File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
             pdfView.fromFile(pdfFile)
@@ -517,11 +509,9 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .enableAnnotationRendering(true)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .pageFling(true)
-                    .pageFling(true)
                     .autoSpacing(true)
                     .swipeHorizontal(true)
                     .load();
-            pdfView.getCurrentPage();
         }
         floatingActionMenu.close(true);
     }
