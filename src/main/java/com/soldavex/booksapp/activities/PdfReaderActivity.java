@@ -450,12 +450,11 @@ public class PdfReaderActivity extends AppCompatActivity {
      */
     void setVerticalScroll() {
         if (isNightModeON) {
-            int PageNumber = 0;
-            PageNumber = pdfView.getCurrentPage();
+            int pageNumber = pdfView.getCurrentPage();
             File pdfFolder = getExternalFilesDir(null);
             File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
             pdfView.fromFile(pdfFile)
-                    .defaultPage(PageNumber)
+                    .defaultPage(pageNumber)
                     .enableAnnotationRendering(true)
                     .nightMode(true)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
@@ -464,12 +463,11 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .swipeHorizontal(false)
                     .load();
         } else {
-            int PageNumber = 0;
-            PageNumber = pdfView.getCurrentPage();
+            int pageNumber = pdfView.getCurrentPage();
             File pdfFolder = getExternalFilesDir(null);
             File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
             pdfView.fromFile(pdfFile)
-                    .defaultPage(PageNumber)
+                    .defaultPage(pageNumber)
                     .enableAnnotationRendering(true)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .pageFling(true)
@@ -486,12 +484,11 @@ public class PdfReaderActivity extends AppCompatActivity {
      */
     void setHorizontalScroll() {
         if (isNightModeON) {
-            int PageNumber = 0;
-            PageNumber = pdfView.getCurrentPage();
+            int pageNumber = pdfView.getCurrentPage();
             File pdfFolder = getExternalFilesDir(null);
             File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
             pdfView.fromFile(pdfFile)
-                    .defaultPage(PageNumber)
+                    .defaultPage(pageNumber)
                     .enableAnnotationRendering(true)
                     .nightMode(true)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
@@ -500,12 +497,11 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .swipeHorizontal(true)
                     .load();
         } else {
-            int PageNumber = 0;
-            PageNumber = pdfView.getCurrentPage();
+            int pageNumber = pdfView.getCurrentPage();
             File pdfFolder = getExternalFilesDir(null);
             File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
             pdfView.fromFile(pdfFile)
-                    .defaultPage(PageNumber)
+                    .defaultPage(pageNumber)
                     .enableAnnotationRendering(true)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .pageFling(true)
@@ -523,11 +519,10 @@ public class PdfReaderActivity extends AppCompatActivity {
     private void makeSearchHorizontal(int page) {
         menu.getItem(1).setIcon(ContextCompat.getDrawable(PdfReaderActivity.this,
                 R.drawable.ic_swap_vert_black_24dp));
-        int PageNumber = page;
         File pdfFolder = getExternalFilesDir(null);
         File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
         pdfView.fromFile(pdfFile)
-                .defaultPage(PageNumber - 1)
+                .defaultPage(page - 1)
                 .enableAnnotationRendering(true)
                 .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
@@ -548,11 +543,10 @@ public class PdfReaderActivity extends AppCompatActivity {
     private void makeSearchVertical(int page) {
         menu.getItem(1).setIcon(ContextCompat.getDrawable(PdfReaderActivity.this,
                 R.drawable.ic_swap_horiz_black_24dp));
-        int PageNumber = page;
         File pdfFolder = getExternalFilesDir(null);
         File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
         pdfView.fromFile(pdfFile)
-                .defaultPage(PageNumber - 1)
+                .defaultPage(page - 1)
                 .enableAnnotationRendering(true)
                 .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
