@@ -75,12 +75,12 @@ public class PdfReaderActivity extends AppCompatActivity {
     private boolean isHorizontal = false;
     private boolean isBookmarked = false;
     private boolean isRotate = false;
-    private boolean isNightModeON = false;
+    private boolean isNightModeOn = false;
 
 
     private Menu menu;
 
-    FloatingActionButton fullScreen, exitFullScreen, nightModeOFF, nightModeOn, shareFab,
+    FloatingActionButton fullScreen, exitFullScreen, nightModeOff, nightModeOn, shareFab,
             markAsLastRead, openLastRead, draw;
     FloatingActionMenu floatingActionMenu;
     RelativeLayout notFoundLayout, shareAppLayout;
@@ -117,7 +117,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         fullScreen = findViewById(R.id.full_screen);
         exitFullScreen = findViewById(R.id.exit_full_screen);
         nightModeOn = findViewById(R.id.night_mode_on);
-        nightModeOFF = findViewById(R.id.night_mode_off);
+        nightModeOff = findViewById(R.id.night_mode_off);
         markAsLastRead = findViewById(R.id.last_read_mark);
         openLastRead = findViewById(R.id.last_read_open);
         shareFab = findViewById(R.id.share_fab);
@@ -157,10 +157,10 @@ public class PdfReaderActivity extends AppCompatActivity {
         // The stored night mode decides both the arrow colour and whether the first load uses
         // nightMode.
         SharedPreferences preference = getSharedPreferences("", MODE_PRIVATE);
-        boolean isNightModeOn = preference.getBoolean("", false);
+        boolean isStoredNightModeOn = preference.getBoolean("", false);
 
-        if (isNightModeOn) {
-            isNightModeON = true;
+        if (isStoredNightModeOn) {
+            isNightModeOn = true;
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_white_24);
             getDarkViewMode();
         } else {
@@ -246,8 +246,8 @@ public class PdfReaderActivity extends AppCompatActivity {
             // The 100 ms delay lets the hidden views and the share card be laid out and drawn
             // before takeScreenshot captures the decor view. Capturing right away would record the
             // screen as it was before the change.
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            Handler screenshotHandler = new Handler();
+            screenshotHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     takeScreenshot();
@@ -266,7 +266,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         nightModeOn.setOnClickListener(v -> {
             // The reload keeps the current page and applies the new night flag. The scroll
             // direction is chosen from isHorizontal.
-            isNightModeON = true;
+            isNightModeOn = true;
             if (!isHorizontal) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this,
                         R.drawable.ic_swap_vert_black_24dp));
@@ -279,8 +279,8 @@ public class PdfReaderActivity extends AppCompatActivity {
 
             floatingActionMenu.close(true);
         });
-        nightModeOFF.setOnClickListener(v -> {
-            isNightModeON = false;
+        nightModeOff.setOnClickListener(v -> {
+            isNightModeOn = false;
 
             if (!isHorizontal) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this,
@@ -449,7 +449,7 @@ public class PdfReaderActivity extends AppCompatActivity {
      * whether inverted colours are kept.
      */
     void setVerticalScroll() {
-        if (isNightModeON) {
+        if (isNightModeOn) {
             int pageNumber = pdfView.getCurrentPage();
             File pdfFolder = getExternalFilesDir(null);
             File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
@@ -483,7 +483,7 @@ public class PdfReaderActivity extends AppCompatActivity {
      * current 0-based page across the reload.
      */
     void setHorizontalScroll() {
-        if (isNightModeON) {
+        if (isNightModeOn) {
             int pageNumber = pdfView.getCurrentPage();
             File pdfFolder = getExternalFilesDir(null);
             File pdfFile = new File(pdfFolder.getPath() + File.separator + GlobalVariable.BOOK_NAME + ".pdf");
@@ -524,7 +524,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pdfView.fromFile(pdfFile)
                 .defaultPage(page - 1)
                 .enableAnnotationRendering(true)
-                .nightMode(isNightModeON)
+                .nightMode(isNightModeOn)
                 .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -548,7 +548,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         pdfView.fromFile(pdfFile)
                 .defaultPage(page - 1)
                 .enableAnnotationRendering(true)
-                .nightMode(isNightModeON)
+                .nightMode(isNightModeOn)
                 .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -592,7 +592,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             pdfView.fromFile(pdfFile)
                     .defaultPage(defPage)
                     .enableAnnotationRendering(true)
-                    .nightMode(isNightModeON)
+                    .nightMode(isNightModeOn)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .spacing(10)
                     .pageFling(true)
@@ -607,7 +607,7 @@ public class PdfReaderActivity extends AppCompatActivity {
             pdfView.fromFile(pdfFile)
                     .defaultPage(defPage)
                     .enableAnnotationRendering(true)
-                    .nightMode(isNightModeON)
+                    .nightMode(isNightModeOn)
                     .scrollHandle(new DefaultScrollHandle(PdfReaderActivity.this))
                     .spacing(10)
                     .swipeHorizontal(false)
@@ -866,14 +866,14 @@ public class PdfReaderActivity extends AppCompatActivity {
         CharSequence fileName = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".jpg";
-            View v1 = getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
+            String path = Environment.getExternalStorageDirectory().toString() + "/" + fileName + ".jpg";
+            View rootView = getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
             // createBitmap copies the drawing cache, so the bitmap stays usable after the cache is
             // turned off on the next line.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
-            File imageFile = new File(mPath);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
+            File imageFile = new File(path);
             try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
                 int quality = 100;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
@@ -895,13 +895,13 @@ public class PdfReaderActivity extends AppCompatActivity {
 
     private void openScreenshot(File imageFile) {
         Uri uri = Uri.fromFile(imageFile);
-        Intent Sharingintent = new Intent();
-        Sharingintent.setAction(Intent.ACTION_SEND);
-        Sharingintent.setType("image/*");
-        Sharingintent.putExtra(Intent.EXTRA_SUBJECT, "");
-        Sharingintent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/developer?id=Example+Publisher");
-        Sharingintent.putExtra(Intent.EXTRA_STREAM, uri);
-        startActivity(Intent.createChooser(Sharingintent, getString(R.string.choise_one)));
+        Intent sharingIntent = new Intent();
+        sharingIntent.setAction(Intent.ACTION_SEND);
+        sharingIntent.setType("image/*");
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/developer?id=Example+Publisher");
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        startActivity(Intent.createChooser(sharingIntent, getString(R.string.choise_one)));
     }
 
     /**
